@@ -125,14 +125,15 @@ public class MiSDK {
         ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = content.getChildCount() - 1; i >= 0; i--) {
             View child = content.getChildAt(i);
-            if (sShownAds.containsKey(child) && (adType == null || adType.equals(child.getTag()))) {
+            if (adType == null || adType.equals(child.getTag())) {
                 close(child);
             }
         }
     }
 
     private static void close(View ad) {
-        // A splash that was tapped is closed already when its timer runs out.
+        // Not an ad that is shown: a view of the game's, or a splash that was tapped before its
+        // timer ran out.
         GudaAdCallback callback = sShownAds.remove(ad);
         if (callback == null) {
             return;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class GudaAdTest {
     }
 
     private String startedAfterSplash() {
-        android.content.Intent intent = shadowOf(game).getNextStartedActivity();
+        Intent intent = shadowOf(game).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
