@@ -33,7 +33,7 @@ public class TestFragment extends Fragment {
         super.onCreate(savedInstanceState);
         getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                2000);    //设置全屏
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);    //设置全屏
     }
 
     @Override

@@ -15,10 +15,12 @@ public class VerifyWebActivity extends Activity {
         final FrameLayout view = new FrameLayout(this);
         view.setBackgroundColor(Color.TRANSPARENT);
         setContentView(view);
-        TestFragment fragment = new TestFragment();
-        // commitAllowingStateLoss commits even after state is saved, at the cost of the fragment
-        // not being restored.
-        getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            TestFragment fragment = new TestFragment();
+            // commitAllowingStateLoss commits even after state is saved, at the cost of the fragment
+            // not being restored.
+            getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitAllowingStateLoss();
+        }
     }
 
     @Override

@@ -83,6 +83,8 @@ public class VerifyWebActivityTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(activity.isFinishing());
+        Activity rotated = Robolectric.buildActivity(VerifyWebActivity.class).setup().recreate().get();
+        assertEquals(1, rotated.getFragmentManager().getFragments().size());
     }
 
     @Test
