@@ -52,32 +52,32 @@ public class TestFragment extends Fragment {
         rootContainer.setBackgroundColor(Color.TRANSPARENT);
         frameLayout.addView(rootContainer);
         final Activity activity = getActivity();
-        createFirPageView(activity, rootContainer);
+        createFirstPageView(activity, rootContainer);
         return frameLayout;
     }
 
-    private void createFirPageView(final Context context, final ViewGroup container) {
-        View fir_iew = LayoutInflater.from(context).inflate(getLayoutId(context, "first_verify_layout"), container, false);
-        fir_iew.findViewById(R.id.accept_btn).setOnClickListener(new View.OnClickListener() {
+    private void createFirstPageView(final Context context, final ViewGroup container) {
+        View firstView = LayoutInflater.from(context).inflate(getLayoutId(context, "first_verify_layout"), container, false);
+        firstView.findViewById(R.id.accept_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rootContainer.removeAllViews();
                 createVerifyPageView(context, container);
             }
         });
-        fir_iew.findViewById(R.id.reject_btn).setOnClickListener(new View.OnClickListener() {
+        firstView.findViewById(R.id.reject_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rootContainer.removeAllViews();
                 createExitView(context, container);
             }
         });
-        TextView first_Tv = (TextView) fir_iew.findViewById(R.id.firtst_page_text);
+        TextView first_Tv = (TextView) firstView.findViewById(R.id.firtst_page_text);
         first_Tv.setMovementMethod(ScrollingMovementMethod.getInstance());
         // Clearing here lets this page be rebuilt from any other page, including the exit view's
         // return button.
         rootContainer.removeAllViews();
-        rootContainer.addView(fir_iew);
+        rootContainer.addView(firstView);
     }
 
     private void createExitView(final Context context, final ViewGroup container) {
@@ -100,7 +100,7 @@ public class TestFragment extends Fragment {
                 );
                 anchorP.gravity = Gravity.CENTER;
                 rootContainer.setLayoutParams(anchorP);
-                createFirPageView(context, container);
+                createFirstPageView(context, container);
             }
         });
         exitView.findViewById(R.id.exit_game).setOnClickListener(new View.OnClickListener() {
@@ -119,11 +119,11 @@ public class TestFragment extends Fragment {
         return (int) (dp * scale + 0.5f);
     }
     private void createVerifyPageView(final Context context, final ViewGroup container) {
-        View scroll_iew = LayoutInflater.from(context).inflate(getLayoutId(context, "second_verify_layout"), container, false);
+        View verifyView = LayoutInflater.from(context).inflate(getLayoutId(context, "second_verify_layout"), container, false);
         // Added without clearing, because every caller empties rootContainer first, so only one
         // page shows at a time.
-        rootContainer.addView(scroll_iew);
-        scroll_iew.findViewById(R.id.tv_unkonw_do).setOnClickListener(new View.OnClickListener() {
+        rootContainer.addView(verifyView);
+        verifyView.findViewById(R.id.tv_unkonw_do).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), WebActivity.class);
@@ -132,7 +132,7 @@ public class TestFragment extends Fragment {
                 getActivity().startActivity(intent);
             }
         });
-        TextView tv_notification = (TextView) scroll_iew.findViewById(R.id.tv_notification);
+        TextView tv_notification = (TextView) verifyView.findViewById(R.id.tv_notification);
         tv_notification.setText(Html.fromHtml("<p>根据<u>《关于防止未成年人沉迷网络游戏的通知》</u>，游戏用户应使用有效身份证件实名注册，我们承诺将依法保护您的个人信息安全</p>"));
         tv_notification.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,38 +143,38 @@ public class TestFragment extends Fragment {
                 getActivity().startActivity(intent);
             }
         });
-        final EditText verfyNameET = (EditText) scroll_iew.findViewById(R.id.ed_verfy_name);
-        final EditText verfyNumberET = (EditText) scroll_iew.findViewById(R.id.ed_verfy_number);
-        final View submitBtn= scroll_iew.findViewById(R.id.submit_btn);
+        final EditText verifyNameET = (EditText) verifyView.findViewById(R.id.ed_verfy_name);
+        final EditText verifyNumberET = (EditText) verifyView.findViewById(R.id.ed_verfy_number);
+        final View submitBtn= verifyView.findViewById(R.id.submit_btn);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // name holds the ID field text, which must be exactly 18 characters, and the
-                // trimmed name must have at least 2. Failing either returns with no message.
-                String name = verfyNumberET.getText().toString();
+                // The ID number must be exactly 18 characters, and the trimmed name must have at
+                // least 2. Failing either returns with no message.
+                String idNumber = verifyNumberET.getText().toString();
                 // 点击注册时判断是否符合实名认证规范
-                if (verfyNameET.getText().toString().trim().length() < 2 || name.length() != 18) {
+                if (verifyNameET.getText().toString().trim().length() < 2 || idNumber.length() != 18) {
                     return;
                 }
                 try {
                     // 校验名字合法性
-                    String nameSrt = verfyNameET.getText().toString().trim();
-                    nameSrt = nameSrt.replaceAll("[^(\\u4e00-\\u9fa5)]", "");
-                    int nameLeng = nameSrt.length();
-                    if (nameLeng < 2 || nameLeng > 5) {
+                    String nameStr = verifyNameET.getText().toString().trim();
+                    nameStr = nameStr.replaceAll("[^(\\u4e00-\\u9fa5)]", "");
+                    int nameLength = nameStr.length();
+                    if (nameLength < 2 || nameLength > 5) {
                         return;
                     }
                     // An 18-digit number holds the birth year at indexes 6 to 9, the month at 10
                     // to 11 and the day at 12 to 13. With the digits 19900512 there, this reads
                     // year 1990, month 5, day 12. Non-digits make parseInt throw, and the catch
                     // below swallows it, leaving the page unchanged.
-                    String id = name.substring(6, 10);
-                    String month = name.substring(10, 12);
-                    String day = name.substring(12, 14);
+                    String year = idNumber.substring(6, 10);
+                    String month = idNumber.substring(10, 12);
+                    String day = idNumber.substring(12, 14);
                     int m = Integer.parseInt(month);
                     int d = Integer.parseInt(day);
                     // 判断是否成年人
-                    boolean isAdult = checkAdult(Integer.parseInt(id), m, d);
+                    boolean isAdult = checkAdult(Integer.parseInt(year), m, d);
                     if (!isAdult) {
                         // container is the rootContainer passed down from onCreateView, so this
                         // clears the verify page before the minor notice is added.
@@ -240,7 +240,7 @@ public class TestFragment extends Fragment {
                 }
             }
         });
-        verfyNameET.addTextChangedListener(new TextWatcher() {
+        verifyNameET.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -255,14 +255,14 @@ public class TestFragment extends Fragment {
             public void afterTextChanged(Editable editable) {
                 // This only recolors the submit button; clicks are still checked in the submit
                 // listener. That listener trims the name, while this check does not.
-                if (editable.toString().length() >= 2 && verfyNumberET.getText().toString().length() == 18) {
+                if (editable.toString().length() >= 2 && verifyNumberET.getText().toString().length() == 18) {
                     submitBtn.setBackgroundColor(Color.parseColor("#FFDB57"));
                 } else {
                     submitBtn.setBackgroundColor(Color.parseColor("#CCCCCC"));
                 }
             }
         });
-        verfyNumberET.addTextChangedListener(new TextWatcher() {
+        verifyNumberET.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -277,7 +277,7 @@ public class TestFragment extends Fragment {
             public void afterTextChanged(Editable editable) {
                 // Same rule as the name watcher, run again when the ID field changes, so an edit
                 // in either field updates the button.
-                if (verfyNameET.getText().length() >= 2 && verfyNumberET.getText().toString().length() == 18) {
+                if (verifyNameET.getText().length() >= 2 && verifyNumberET.getText().toString().length() == 18) {
                     submitBtn.setBackgroundColor(Color.parseColor("#FFDB57"));
                 } else {
                     submitBtn.setBackgroundColor(Color.parseColor("#CCCCCC"));
