@@ -1,6 +1,5 @@
 package com.gu.verify;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -49,10 +48,8 @@ public class TestFragment extends Fragment {
         anchorP.gravity = Gravity.CENTER;
         rootContainer.setLayoutParams(anchorP);
         rootContainer.setBackgroundColor(Color.TRANSPARENT);
-        rootContainer.setBackgroundColor(Color.TRANSPARENT);
         frameLayout.addView(rootContainer);
-        final Activity activity = getActivity();
-        createFirstPageView(activity, rootContainer);
+        createFirstPageView(getActivity(), rootContainer);
         return frameLayout;
     }
 
@@ -72,7 +69,7 @@ public class TestFragment extends Fragment {
                 createExitView(context, container);
             }
         });
-        TextView first_Tv = (TextView) firstView.findViewById(R.id.firtst_page_text);
+        TextView first_Tv = firstView.findViewById(R.id.firtst_page_text);
         first_Tv.setMovementMethod(ScrollingMovementMethod.getInstance());
         // Clearing here lets this page be rebuilt from any other page, including the exit view's
         // return button.
@@ -132,7 +129,7 @@ public class TestFragment extends Fragment {
                 getActivity().startActivity(intent);
             }
         });
-        TextView tv_notification = (TextView) verifyView.findViewById(R.id.tv_notification);
+        TextView tv_notification = verifyView.findViewById(R.id.tv_notification);
         tv_notification.setText(Html.fromHtml("<p>根据<u>《关于防止未成年人沉迷网络游戏的通知》</u>，游戏用户应使用有效身份证件实名注册，我们承诺将依法保护您的个人信息安全</p>"));
         tv_notification.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,8 +140,8 @@ public class TestFragment extends Fragment {
                 getActivity().startActivity(intent);
             }
         });
-        final EditText verifyNameET = (EditText) verifyView.findViewById(R.id.ed_verfy_name);
-        final EditText verifyNumberET = (EditText) verifyView.findViewById(R.id.ed_verfy_number);
+        final EditText verifyNameET = verifyView.findViewById(R.id.ed_verfy_name);
+        final EditText verifyNumberET = verifyView.findViewById(R.id.ed_verfy_number);
         final View submitBtn= verifyView.findViewById(R.id.submit_btn);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -213,7 +210,7 @@ public class TestFragment extends Fragment {
                 // Calendar 的月份从0开始
                 birthday.set(yearInt, monthInt - 1, dayInt);
                 // 先算年差
-                Integer yearDiff = today.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
+                int yearDiff = today.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
                 // This compares calendar fields, not elapsed time. A year difference over 18 means
                 // adult and under 18 means minor; exactly 18 falls through to the month and then
                 // the day. Reaching the birthday itself counts as adult, because a dayDiff of 0
@@ -224,7 +221,7 @@ public class TestFragment extends Fragment {
                     return false;
                 }
                 // 年相等，再算月差
-                Integer monthDiff = today.get(Calendar.MONTH) - birthday.get(Calendar.MONTH);
+                int monthDiff = today.get(Calendar.MONTH) - birthday.get(Calendar.MONTH);
 
                 if (monthDiff > 0) {
                     return true;
@@ -232,7 +229,7 @@ public class TestFragment extends Fragment {
                     return false;
                 }
                 // 月份相等算日差
-                Integer dayDiff = today.get(Calendar.DAY_OF_MONTH) - birthday.get(Calendar.DAY_OF_MONTH);
+                int dayDiff = today.get(Calendar.DAY_OF_MONTH) - birthday.get(Calendar.DAY_OF_MONTH);
                 if (dayDiff < 0) {
                     return false;
                 } else {
@@ -288,7 +285,7 @@ public class TestFragment extends Fragment {
     private void createYoungDialog(final Context context, final ViewGroup container) {
         View young_view = LayoutInflater.from(context).inflate(getLayoutId(context, "young_verify"), container, false);
         rootContainer.addView(young_view);
-        TextView noticeTv = (TextView) young_view.findViewById(R.id.young_tv);
+        TextView noticeTv = young_view.findViewById(R.id.young_tv);
         noticeTv.setText(Html.fromHtml("<p>未成年玩家仅能在<font color='#DD6F4C'>周五、周六、周日和法定节假日的20点至21点进行游戏</font>，" +
                 "其他时间我们无法为您提供服务;同时您将受到充值限制，单笔充值不得超过50元，每月累计充值不得超过200元。</p>"));
         young_view.findViewById(R.id.reject_btn).setOnClickListener(new View.OnClickListener() {
@@ -310,7 +307,7 @@ public class TestFragment extends Fragment {
     private void createLastYoungDialog(final Context context, ViewGroup container) {
         View last_young_tips_view = LayoutInflater.from(context).inflate(getLayoutId(context, "last_young_layout"), container, false);
         rootContainer.addView(last_young_tips_view);
-        TextView lastTips = (TextView) last_young_tips_view.findViewById(R.id.tips_tv);
+        TextView lastTips = last_young_tips_view.findViewById(R.id.tips_tv);
         lastTips.setText(Html.fromHtml("<p>根据国家规定，未成年用户只能在<font color='#DD6F4C'>周五、周六、周日及法定节假日的20:00-21:00进行游戏</font>，" +
                 "其他时间我们无法为您提供服务（节假日另行通知)，请合理安排时间。</p>"));
         last_young_tips_view.findViewById(R.id.accept_btn).setOnClickListener(new View.OnClickListener() {
